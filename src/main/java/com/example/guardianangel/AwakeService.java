@@ -1,0 +1,8 @@
+package com.example.guardianangel;
+
+/**
+ * Declares no members, so it holds no state and no behaviour.
+ */
+public class AwakeService {
+
+}
