@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.locks.LockSupport;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,7 +40,7 @@ public class MainActivityTest {
         long end = System.currentTimeMillis() + 10000;
         new Thread(() -> {
             while (count(log) < times && System.currentTimeMillis() < end) {
-                Thread.yield();
+                LockSupport.parkNanos(1000000);
             }
             ReflectionHelpers.setStaticField(MainActivity.class, "isDeamon", false);
         }).start();
