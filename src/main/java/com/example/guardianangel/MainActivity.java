@@ -53,9 +53,9 @@ public class MainActivity extends AppCompatActivity  {
         // This package must match the one checked in isExist, or a relaunch never satisfies the
         // check.
         final ComponentName componentName = new ComponentName("com.valritia.productions.gardenworld.attendance", "com.valritia.productions.gardenworld.attendance.ui.SplashActivity");
-        Intent intent1 = new Intent(Intent.ACTION_MAIN);
-        intent1.setComponent(componentName);
-        startActivity(intent1);
+        Intent intent = new Intent(Intent.ACTION_MAIN);
+        intent.setComponent(componentName);
+        startActivity(intent);
 
     }
 
